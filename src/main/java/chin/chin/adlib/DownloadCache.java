@@ -1,0 +1,116 @@
+package chin.chin.adlib;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * Maps banner ids to local asset paths. Files sit in one cache directory and are reused while
+ * younger than maxAgeMillis.
+ */
+class DownloadCache {
+
+    private HashMap<String, String> entries;
+    /**
+     * Static, so each new instance overwrites it and getCacheDir reports the directory chosen by
+     * the latest instance.
+     */
+    private static File cacheDir;
+    private long maxAgeMillis;
+
+    private class DownloadTask extends AsyncTask<String, Long, File> {
+
+        /**
+         * Expects paths[0] as banner id and paths[1] as asset URL. Returns the file, or null when
+         * any step throws; failures also notify listeners.
+         */
+        protected File doInBackground(String... paths) {
+            File file = null;
+            try {
+                file = buildFile(paths[0], paths[1]);
+                File finalFile = file;
+
+                // A fresh file only records the entry; listeners get no loaded notification on
+                // this path.
+                if (isFresh(finalFile)) {
+                    Logger.debug("Cache", paths[0] + " loaded from cache");
+                    entries.put(paths[0], finalFile.getAbsolutePath());
+                } else {
+                    HttpRequest request = HttpRequest.get(paths[1]);
+                    // Only a 200 response body is written to the file.
+                    if (request.isOk()) {
+                        request.receiveToFile(file);
+                        publishProgress(file.length());
+                    }
+                    Logger.debug("Cache", paths[0] + " loaded");
+                    entries.put(paths[0], finalFile.getAbsolutePath());
+                    CrossPromo.notifyLoaded(paths[0]);
+                }
+            } catch (Exception e) {
+                Logger.logError("Cache", e);
+                CrossPromo.notifyFailed(paths[0]);
+                file = null;
+            }
+            return file;
+        }
+
+        protected void onProgressUpdate(Long... progress) {
+            Logger.debug("Cache", "Downloaded bytes: " + progress[0]);
+        }
+
+        protected void onPostExecute(File result) {
+            if (result != null) {
+                Logger.debug("Cache", "Downloaded file to: " + result.getAbsolutePath());
+            } else {
+                Logger.debug("Cache", "Download failed");
+            }
+        }
+    }
+
+    DownloadCache(Context context, long maxAgeMillis) {
+        Logger.debug("Cache", "new cache");
+
+        entries = new HashMap<>();
+
+        // External cache when external storage is mounted, otherwise internal cache.
+        cacheDir = isExternalStorageMounted() ? context.getExternalCacheDir() : context.getCacheDir();
+        this.maxAgeMillis = maxAgeMillis;
+    }
+
+    void download2(String bannerId, String assetUrl) {
+        Logger.debug("Cache", "download(" + bannerId + ", " + assetUrl + ")");
+        new DownloadTask().execute(bannerId, assetUrl);
+    }
+
+    void clear2(String bannerId) {
+        Logger.debug("Cache", "clear(" + bannerId + ")");
+        entries.remove(bannerId);
+    }
+
+    static File getCacheDir() {
+        return cacheDir;
+    }
+
+    String get(String bannerId) {
+        // Null for ids that have no entry.
+        return entries.containsKey(bannerId) ? entries.get(bannerId) : null;
+    }
+
+    private static boolean isExternalStorageMounted() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    private boolean isFresh(File file) {
+        return file.exists() && System.currentTimeMillis() - file.lastModified() < maxAgeMillis;
+    }
+
+    private File buildFile(String uid, String path) {
+        // The file name is the id plus everything from the URL's last dot, e.g. "b1" and
+        // ".../a.mp4" give "b1.mp4". A URL with no dot makes substring(-1) throw, which
+        // doInBackground reports as a failure.
+        return new File(cacheDir, uid + path.substring(path.lastIndexOf('.')));
+    }
+}
