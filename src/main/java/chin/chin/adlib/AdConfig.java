@@ -57,7 +57,7 @@ public class AdConfig {
             // Cross-promo lifecycle events are forwarded to analytics as cp_* events tagged with
             // the banner id.
             CrossPromo.load(activity, remoteConfig);
-            CrossPromo.addListener(new AdListener() {
+            CrossPromo.addListener(new BannerListener2() {
                 @Override
                 public void onLoaded(String result) {
                     Bundle bundle = new Bundle();
@@ -131,7 +131,7 @@ public class AdConfig {
      * JSONObject, a HashMap, and whole numbers as Long, which is what lets these casts hold.
      */
     private void loadSavedConfig() throws IOException, ParseException {
-        File savedFile = new File(AdStorage.getCacheDir(), "adlib.json");
+        File savedFile = new File(DownloadCache.getCacheDir(), "adlib.json");
         if (savedFile.exists()) {
             JSONParser parser = new JSONParser();
             Reader reader = new FileReader(savedFile);
@@ -170,7 +170,7 @@ public class AdConfig {
             obj.put("cpTimeout", crossPromoTimeouts);
             String json = obj.toJSONString();
 
-            File savedFile = new File(AdStorage.getCacheDir(), "adlib.json");
+            File savedFile = new File(DownloadCache.getCacheDir(), "adlib.json");
             FileOutputStream fos = new FileOutputStream(savedFile);
             fos.write(json.getBytes());
             fos.close();
@@ -339,10 +339,9 @@ public class AdConfig {
         }
 
         if (shown) {
-            // The listener removes itself on the first click, finish or close. The placement
-            // passed to showIapBanner is the event's argument, which shadows this method's
-            // parameter.
-            AdEventDispatcher.addListener(new AdListener() {
+            // The listener removes itself on the first click, finish or close, and offers the IAP
+            // banner of this placement.
+            AdEventDispatcher.addListener(new BannerListener2() {
                 @Override
                 public void onLoaded(String placement) { }
                 @Override
@@ -350,21 +349,21 @@ public class AdConfig {
                 @Override
                 public void onFailed(String placement) { }
                 @Override
-                public void onClicked(String placement, String bannerId) {
+                public void onClicked(String adType, String network) {
                     AdEventDispatcher.removeListener(this);
 
                     showIapBanner(settings, placement);
                     sendUnityMessage("AdClosed", "");
                 }
                 @Override
-                public void onFinished(String placement, String bannerId) {
+                public void onFinished(String adType, String network) {
                     AdEventDispatcher.removeListener(this);
 
                     showIapBanner(settings, placement);
                     sendUnityMessage("AdClosed", "");
                 }
                 @Override
-                public void onClosed(String placement, String bannerId) {
+                public void onClosed(String adType, String network) {
                     AdEventDispatcher.removeListener(this);
 
                     showIapBanner(settings, placement);
@@ -452,7 +451,7 @@ public class AdConfig {
         } else {
             // Removes itself on the first terminal event, then offers the IAP banner and tells
             // Unity the ad closed.
-            CrossPromo.addListener(new AdListener() {
+            CrossPromo.addListener(new BannerListener2() {
                 @Override
                 public void onLoaded(String placement) { }
                 @Override

@@ -29,7 +29,7 @@ class AdConfigModel {
             result.mediation = new Record();
             Object part = mediationJson.get("part");
             if (part != null)
-                result.mediation.part = (Long) part;
+                result.mediation.weight = (Long) part;
 
             // settings is created even when the "settings" object is absent, so a present
             // mediation section always has non-null settings.
@@ -50,7 +50,7 @@ class AdConfigModel {
             result.crossPromo = new CrossPromoSettings();
             Object part = crossPromoJson.get("part");
             if (part != null)
-                result.crossPromo.part = (Long) part;
+                result.crossPromo.weight = (Long) part;
 
             // Likewise crossPromo.settings is never null once the section exists. items stays null
             // unless "waterfall" is present, and an empty array gives an empty list.
@@ -59,13 +59,13 @@ class AdConfigModel {
             if (settingsJson != null) {
                 Object timeout = settingsJson.get("timeout");
                 if (timeout != null)
-                    result.crossPromo.settings.timeout = (Long) timeout;
+                    result.crossPromo.settings.bannerTime = (Long) timeout;
                 Object close = settingsJson.get("close");
                 if (close != null)
-                    result.crossPromo.settings.close = (Long) close;
+                    result.crossPromo.settings.interstitialTime = (Long) close;
                 Object skip = settingsJson.get("skip");
                 if (skip != null)
-                    result.crossPromo.settings.skip = (Long) skip;
+                    result.crossPromo.settings.videoTime = (Long) skip;
                 JSONArray waterfall = (JSONArray) settingsJson.get("waterfall");
                 if (waterfall != null) {
                     result.crossPromo.settings.items = new ArrayList<>();
@@ -75,19 +75,19 @@ class AdConfigModel {
 
                         Object idObj = json.get("id");
                         if (idObj != null) {
-                            item.id = (String) idObj;
+                            item.bannerId = (String) idObj;
                             // Entries for which CrossPromo.isBannerInstalled returns true are
                             // dropped, so items can be shorter than the waterfall. Entries without
                             // an id are kept with a null id.
-                            if (CrossPromo.isBannerInstalled(item.id)) {
-                                Logger.debug("CrossPromo", "skip waterfall " + item.id);
+                            if (CrossPromo.isBannerInstalled(item.bannerId)) {
+                                Logger.debug("CrossPromo", "skip waterfall " + item.bannerId);
                                 continue;
                             }
                         }
 
                         Object n = json.get("n");
                         if (n != null)
-                            item.count = (Long) n;
+                            item.limit = (Long) n;
                         result.crossPromo.settings.items.add(item);
                     }
                 }
@@ -99,13 +99,13 @@ class AdConfigModel {
             result.iapBanner = new CacheEntry();
             Object close = iapBannerJson.get("close");
             if (close != null)
-                result.iapBanner.close = (Long) close;
+                result.iapBanner.value = (Long) close;
             Object module = iapBannerJson.get("module");
             if (module != null)
-                result.iapBanner.module = (Long) module;
+                result.iapBanner.every = (Long) module;
             Object imageUrl = iapBannerJson.get("imageUrl");
             if (imageUrl != null)
-                result.iapBanner.imageUrl = (String) imageUrl;
+                result.iapBanner.name = (String) imageUrl;
         }
         return result;
     }

@@ -1,7 +1,7 @@
 package chin.chin.adlib;
 
 /**
- * Events from LogcatWatcher pass the ad type as bannerId and the network as textId.
+ * Events from AdEventDispatcher pass the ad type as bannerId and the network as textId.
  */
 interface BannerListener2 {
 

@@ -1,12 +1,13 @@
 package chin.chin.adlib;
 
 /**
- * Plain holder for a cached file's path, timestamp and size.
+ * The IAP banner section of a placement's config: shown on every "every"-th offer, with its image
+ * URL as name and its close value.
  */
 class CacheEntry {
 
-	String path;
-	long timestamp;
-	long size;
+	String name;
+	long every;
+	long value;
 
 }

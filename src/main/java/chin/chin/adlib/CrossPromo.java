@@ -109,7 +109,7 @@ class CrossPromo {
 	 * True only after an activity was started; false for an unknown id or a type other than
 	 * "interstitial" or "video".
 	 */
-	static boolean show2(Context context, AdConfig2 cfg, String placement, String bannerId) {
+	static boolean show2(Context context, CrossPromoSettings cfg, String placement, String bannerId) {
 		BannerConfig bannerCfg = mBanners.get(bannerId);
 
 		Logger.debug("CrossPromo", "show(" + bannerCfg + "):" + placement);
@@ -131,7 +131,7 @@ class CrossPromo {
 	 * The cached path is only logged; the activity receives the remote assetUrl. A null bannerCfg
 	 * falls back to the registry.
 	 */
-	static boolean showVideo(Context context, AdConfig2 cfg, String placement, String bannerId, BannerConfig bannerCfg) {
+	static boolean showVideo(Context context, CrossPromoSettings cfg, String placement, String bannerId, BannerConfig bannerCfg) {
 		Logger.debug("CrossPromo", "video(" + bannerId + ")");
 
 		String assetPath = mCache.get(bannerId);
@@ -165,7 +165,7 @@ class CrossPromo {
 		}
 	}
 
-	static boolean showInterstitial(Context context, AdConfig2 cfg, String placement, String bannerId, BannerConfig bannerCfg) {
+	static boolean showInterstitial(Context context, CrossPromoSettings cfg, String placement, String bannerId, BannerConfig bannerCfg) {
 		Logger.debug("CrossPromo", "interstitial(" + bannerId + ")");
 
 		String assetPath = mCache.get(bannerId);

@@ -1,16 +1,16 @@
 package chin.chin.adlib;
 
 /**
- * Plain holder pairing a timestamp with a value and label payload.
+ * The mediation section of a placement's config: its weight and its settings.
  */
 class Record {
 
 	static class Payload {
-		long value;
-		String label;
+		long timeout;
+		String type;
 	}
 
-	long timestamp;
-	Payload payload;
+	long weight;
+	Payload settings;
 
 }

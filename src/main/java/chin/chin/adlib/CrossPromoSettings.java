@@ -5,21 +5,21 @@ import java.util.List;
 /**
  * Show methods read settings.videoTime and interstitialTime, so settings must be non-null.
  */
-class AdConfig2 {
+class CrossPromoSettings {
 
-	static class Entry {
-		long id;
-		String name;
+	static class WaterfallItem {
+		String bannerId;
+		long limit;
 	}
 
-	static class Settings {
+	static class CrossPromoSettingsDetail {
 		long bannerTime;
 		long videoTime;
 		long interstitialTime;
-		List<Entry> items;
+		List<WaterfallItem> items;
 	}
 
-	long version;
-	Settings settings;
+	long weight;
+	CrossPromoSettingsDetail settings;
 
 }

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  * Tails the process log for one tag and turns eCPM lines into analytics events and listener calls.
  * It blocks in readLine, so run it on its own thread.
  */
-class LogcatWatcher implements Runnable {
+class AdEventDispatcher implements Runnable {
 
 	private Process logcatProcess;
 
@@ -28,7 +28,7 @@ class LogcatWatcher implements Runnable {
 	private FirebaseAnalytics analytics;
 	private boolean stopped;
 
-	LogcatWatcher(FirebaseAnalytics analytics) {
+	AdEventDispatcher(FirebaseAnalytics analytics) {
 		this.analytics = analytics;
 	}
 

@@ -1,0 +1,45 @@
+package com.appodeal.ads;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.appodeal.ads.utils.Log;
+
+/**
+ * Stand-in for the ad-mediation core's entry point (an ad service; not rebuilt). c_3 and d_3 are
+ * the activity and context that whoever plays the core's part sets. show writes to the Android log,
+ * under the tag "Appodeal", the lines of an ad that is shown and then closed, as the core does.
+ */
+public class Appodeal {
+    public static final String TAG = "Appodeal";
+
+    public static Activity c_3;
+    public static Context d_3;
+    static Log.LogLevel logLevel = Log.LogLevel.none;
+
+    public static void a(Throwable thrown) {
+        android.util.Log.w(TAG, thrown);
+    }
+
+    public static void setLogLevel(Log.LogLevel level) {
+        logLevel = level;
+    }
+
+    /**
+     * 3 shows an interstitial, 128 a rewarded video; anything else shows nothing.
+     */
+    public static boolean show(Activity activity, int adTypes) {
+        String type;
+        if (adTypes == 3) {
+            type = "Interstitial";
+        } else if (adTypes == 128) {
+            type = "RewardedVideo";
+        } else {
+            return false;
+        }
+        c_3 = activity;
+        android.util.Log.d(TAG, "StandIn on" + type + "Shown, eCPM: 1.0");
+        android.util.Log.d(TAG, "StandIn on" + type + "Closed, eCPM: 1.0");
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.yandex.metrica;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Yandex Metrica 2.62 (an ad service's library; not rebuilt): activate keeps the key.
+ */
+public class YandexMetrica {
+    private static String apiKey;
+
+    public static String getLibraryVersion() {
+        return "2.62";
+    }
+
+    public static void activate(Context context, String key) {
+        apiKey = key;
+    }
+}
