@@ -6,8 +6,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,7 +24,7 @@ class AdEventDispatcher implements Runnable {
 	// splits an event name into ad type and status
 	private static final Pattern AD_EVENT_PATTERN = Pattern.compile("on(Banner|Interstitial|[a-zA-Z]+Video|Native|Mrec)(.*)");
 
-	private static List<BannerListener2> listeners = new ArrayList<>();
+	private static List<BannerListener2> listeners = new CopyOnWriteArrayList<>();
 	private FirebaseAnalytics analytics;
 	private boolean stopped;
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.simple.parser.ParseException;
 
@@ -23,7 +24,7 @@ class CrossPromo {
 
 	private static HashMap<String, BannerConfig> mBanners = new HashMap<>();
 	private static List<String> mInstalledPackages = new ArrayList<>();;
-	private static List<BannerListener2> mBannerListeners = new ArrayList<>();
+	private static List<BannerListener2> mBannerListeners = new CopyOnWriteArrayList<>();
 	private static DownloadCache mCache;
 
 	static void addListener(BannerListener2 listener) {
