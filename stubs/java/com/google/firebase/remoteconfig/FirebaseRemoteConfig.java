@@ -11,7 +11,7 @@ import java.util.TreeSet;
 /**
  * Stand-in for Firebase Remote Config (not served here). Its values come from the JSON object in
  * the file that the system property "remoteconfig.file" names, read on each getInstance; a value is
- * a string or a number. A missing key gives "" and 0.
+ * a string or a number, and an object stands for its JSON text. A missing key gives "" and 0.
  */
 public class FirebaseRemoteConfig {
     private final JSONObject values;
