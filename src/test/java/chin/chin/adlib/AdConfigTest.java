@@ -75,20 +75,29 @@ public class AdConfigTest extends GameTestBase {
     }
 
     @Test
-    public void mediationAdClosedInTheAdLogTellsUnityAndOffersTheIapBanner() throws Exception {
+    public void mediationAdClosedInTheAdLogTellsUnityAndOffersThePlacementsIapBanner() throws Exception {
         startWatcher();
-        String iap = "'iapBanner': {'module': 1, 'imageUrl': 'iap.png', 'close': 3}";
-        AdConfig adConfig = start("{'adcfg_m': {'mediation': {'settings': {'type': 'interstitial'}}, " + iap + "}, "
-                + "'adcfg_v': {'mediation': {'settings': {'type': 'video'}}, " + iap + "}}", 0);
+        String interstitial = "{'mediation': {'settings': {'type': 'interstitial'}}, "
+                + "'iapBanner': {'module': 2, 'imageUrl': 'iap.png', 'close': 3}}";
+        AdConfig adConfig = start("{'adcfg_m': " + interstitial + ", 'adcfg_n': " + interstitial + ", "
+                + "'adcfg_v': {'mediation': {'settings': {'type': 'video'}}, "
+                + "'iapBanner': {'module': 1, 'imageUrl': 'iap.png', 'close': 3}}}", 0);
+        String closed = unityObject + ".AdClosed()";
+        String iap = unityObject + ".ShowIapBanner(iap.png|3)";
 
         assertTrue(adConfig.showAd("m"));
         assertEquals(1, logs("Appodeal", "StandIn onInterstitialShown").size());
-        waitFor(() -> unity().contains(unityObject + ".AdClosed()"));
-        assertEquals(Arrays.asList(unityObject + ".ShowIapBanner(iap.png|3)", unityObject + ".AdClosed()"), unity());
+        waitFor(() -> unity().contains(closed));
+        assertTrue(adConfig.showAd("n"));
+        waitFor(() -> unity().size() == 2);
+        assertTrue(adConfig.showAd("m"));
+        waitFor(() -> unity().size() == 4);
+        assertEquals(Arrays.asList(closed, closed, iap, closed), unity());
 
         assertTrue(adConfig.showAd("v"));
         assertEquals(1, logs("Appodeal", "StandIn onRewardedVideoShown").size());
-        waitFor(() -> unity().size() == 4);
+        waitFor(() -> unity().size() == 6);
+        assertEquals(iap, unity().get(4));
     }
 
     @Test
