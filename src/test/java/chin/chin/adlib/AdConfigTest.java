@@ -49,7 +49,8 @@ public class AdConfigTest extends GameTestBase {
                 + String.format(crossPromo, 0) + "}, "
                 + "'adcfg_cp': {'mediation': {'part': 0, 'settings': {'type': 'interstitial'}}, "
                 + String.format(crossPromo, 1) + "}, "
-                + "'adcfg_later': {'mediation': {'part': 1, 'settings': {'type': 'interstitial', 'timeout': 1}}}}", 1);
+                + "'adcfg_later': {'mediation': {'part': 1, 'settings': {'type': 'interstitial', 'timeout': 1}}}, "
+                + "'adcfg_cplater': {'crossPromo': {'settings': {'timeout': 1, 'waterfall': [{'id': 'w1', 'n': 9}]}}}}", 1);
 
         assertTrue(adConfig.showAd("med"));
         assertEquals(1, logs("Appodeal", "StandIn onInterstitialShown").size());
@@ -60,10 +61,13 @@ public class AdConfigTest extends GameTestBase {
         assertEquals(1, logs("Appodeal", "StandIn onInterstitialShown").size());
 
         assertFalse(adConfig.showAd("later"));
+        assertFalse(adConfig.showAd("cplater"));
         sleep(1100);
         assertTrue(adConfig.showAd("later"));
         assertFalse(adConfig.showAd("later"));
         assertEquals(2, logs("Appodeal", "StandIn onInterstitialShown").size());
+        assertTrue(adConfig.showAd("cplater"));
+        assertEquals("w1", started().getStringExtra("bannerId"));
     }
 
     @Test
