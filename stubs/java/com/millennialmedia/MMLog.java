@@ -4,9 +4,6 @@ package com.millennialmedia;
  * Stand-in for the Millennial Media SDK's log settings (an ad service; not rebuilt).
  */
 public class MMLog {
-    static int logLevel;
-
     public static void setLogLevel(int level) {
-        logLevel = level;
     }
 }

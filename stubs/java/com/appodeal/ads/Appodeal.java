@@ -15,14 +15,12 @@ public class Appodeal {
 
     public static Activity c_3;
     public static Context d_3;
-    static Log.LogLevel logLevel = Log.LogLevel.none;
 
     public static void a(Throwable thrown) {
         android.util.Log.w(TAG, thrown);
     }
 
     public static void setLogLevel(Log.LogLevel level) {
-        logLevel = level;
     }
 
     /**

@@ -4,9 +4,6 @@ package com.yandex.mobile.ads;
  * Stand-in for the Yandex ads SDK's settings (an ad service; not rebuilt).
  */
 public class MobileAds {
-    static boolean logging;
-
     public static void enableLogging(boolean enabled) {
-        logging = enabled;
     }
 }
