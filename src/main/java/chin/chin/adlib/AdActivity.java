@@ -43,8 +43,8 @@ public abstract class AdActivity extends Activity {
             placement = extras.getString("placement");
             bannerId = extras.getString("bannerId");
             clickUrl = extras.getString("url");
-            // Any failure from here on is logged, leaving the views and listeners that follow
-            // unset.
+            // Any failure from here on is logged and closes the ad, since the views and listeners
+            // that follow stay unset.
             clickIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl));
 
             countdownView = (Button) findViewById(R.id.countdown);
@@ -74,6 +74,7 @@ public abstract class AdActivity extends Activity {
                             ", clickUrl: " + clickUrl + "}");
         } catch (Exception e) {
             Logger.logError("CrossPromo", e);
+            onCloseClicked();
         }
     }
 

@@ -134,8 +134,10 @@ public class AdConfig {
         File savedFile = new File(DownloadCache.getCacheDir(), "adlib.json");
         if (savedFile.exists()) {
             JSONParser parser = new JSONParser();
-            Reader reader = new FileReader(savedFile);
-            JSONObject obj = (JSONObject) parser.parse(reader);
+            JSONObject obj;
+            try (Reader reader = new FileReader(savedFile)) {
+                obj = (JSONObject) parser.parse(reader);
+            }
 
             Object countObj =  obj.get("count");
             if (countObj != null) {
@@ -322,8 +324,8 @@ public class AdConfig {
     }
 
     /**
-     * Only "interstitial" and "video" show anything. Other types return false and register no
-     * listener.
+     * Only "interstitial" and "video" show anything. Other types, and a show that fails, return
+     * false and register no listener.
      */
     private boolean showMediation(final AdConfigModel settings, final String placement) {
         Logger.debug("AdCfg", "showMediation:" + placement + ":mAdsDisabled:" + adsDisabled);
@@ -331,9 +333,9 @@ public class AdConfig {
         boolean shown = true;
 
         if ("interstitial".equals(settings.mediation.settings.type)) {
-            Appodeal.show(activity, 3);
+            shown = Appodeal.show(activity, 3);
         } else if ("video".equals(settings.mediation.settings.type)) {
-            Appodeal.show(activity, 128);
+            shown = Appodeal.show(activity, 128);
         } else {
             shown = false;
         }
@@ -450,8 +452,8 @@ public class AdConfig {
             return false;
         } else {
             // Removes itself on the first terminal event, then offers the IAP banner and tells
-            // Unity the ad closed.
-            CrossPromo.addListener(new BannerListener2() {
+            // Unity the ad closed. A banner that is not shown removes it at once.
+            BannerListener2 listener = new BannerListener2() {
                 @Override
                 public void onLoaded(String placement) { }
                 @Override
@@ -476,8 +478,13 @@ public class AdConfig {
                     showIapBanner(settings, placement);
                     sendUnityMessage("AdClosed", "");
                 }
-            });
-            return CrossPromo.show2(activity, settings.crossPromo, placement, bannerId);
+            };
+            CrossPromo.addListener(listener);
+            boolean shown = CrossPromo.show2(activity, settings.crossPromo, placement, bannerId);
+            if (!shown) {
+                CrossPromo.removeListener(listener);
+            }
+            return shown;
         }
     }
 

@@ -26,7 +26,7 @@ class AdEventDispatcher implements Runnable {
 
 	private static List<BannerListener2> listeners = new CopyOnWriteArrayList<>();
 	private FirebaseAnalytics analytics;
-	private boolean stopped;
+	private volatile boolean stopped;
 
 	AdEventDispatcher(FirebaseAnalytics analytics) {
 		this.analytics = analytics;
@@ -100,7 +100,9 @@ class AdEventDispatcher implements Runnable {
 												break;
 										}
 
-									} catch (Exception e) {}
+									} catch (Exception e) {
+										Logger.logError("Liberty", e);
+									}
 								}
 							}
 						}
@@ -109,7 +111,7 @@ class AdEventDispatcher implements Runnable {
 					Logger.logError("Liberty", e);
 				} finally {
 					// Every 20th line, matched or not, pauses 10 seconds. An interrupt here leaves
-					// through the outer catch and skips destroyProcess.
+					// through the outer catch.
 					if (++lineCount % 20 == 0) {
 						Thread.sleep(10000);
 					}
@@ -119,6 +121,7 @@ class AdEventDispatcher implements Runnable {
 			destroyProcess();
 		} catch (Exception e) {
 			Logger.logError("Liberty", e);
+			destroyProcess();
 		}
 	}
 

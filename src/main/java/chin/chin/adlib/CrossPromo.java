@@ -80,7 +80,8 @@ class CrossPromo {
 			BannerConfig cfg = BannerConfig.parse2(json);
 			//if the promoted app is already installed - skip
 			if (mInstalledPackages.contains(cfg.appId)) {
-				// Installed apps never enter mBanners, so show2 returns false for them.
+				// Installed apps never stay in mBanners, so show2 returns false for them.
+				mBanners.remove(bannerId);
 				mCache.clear2(bannerId);
 				Logger.debug("CrossPromo", "skip app " + cfg.appId);
 			} else {
@@ -239,10 +240,10 @@ class CrossPromo {
 		for (BannerListener2 listener : mBannerListeners) {
 			if (listener != null) {
 				try {
-					// Unlike the other notify methods, listener exceptions here are dropped
-					// without logging.
 					listener.onClicked(id, tag);
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					Logger.logError("CrossPromo", e);
+				}
 			}
 		}
 	}

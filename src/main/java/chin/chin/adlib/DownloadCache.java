@@ -5,7 +5,10 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Maps banner ids to local asset paths. Files sit in one cache directory and are reused while
@@ -13,7 +16,7 @@ import java.util.HashMap;
  */
 class DownloadCache {
 
-    private HashMap<String, String> entries;
+    private Map<String, String> entries;
     /**
      * Static, so each new instance overwrites it and getCacheDir reports the directory chosen by
      * the latest instance.
@@ -25,7 +28,7 @@ class DownloadCache {
 
         /**
          * Expects paths[0] as banner id and paths[1] as asset URL. Returns the file, or null when
-         * any step throws; failures also notify listeners.
+         * any step throws; failures also notify listeners and delete what was written.
          */
         protected File doInBackground(String... paths) {
             File file = null;
@@ -40,10 +43,12 @@ class DownloadCache {
                     entries.put(paths[0], finalFile.getAbsolutePath());
                 } else {
                     HttpRequest request = HttpRequest.get(paths[1]);
-                    // Only a 200 response body is written to the file.
+                    // Only a 200 response body is written to the file; any other status fails.
                     if (request.isOk()) {
                         request.receiveToFile(file);
                         publishProgress(file.length());
+                    } else {
+                        throw new IOException("HTTP " + request.getCode());
                     }
                     Logger.debug("Cache", paths[0] + " loaded");
                     entries.put(paths[0], finalFile.getAbsolutePath());
@@ -51,6 +56,9 @@ class DownloadCache {
                 }
             } catch (Exception e) {
                 Logger.logError("Cache", e);
+                if (file != null) {
+                    file.delete();
+                }
                 CrossPromo.notifyFailed(paths[0]);
                 file = null;
             }
@@ -73,7 +81,7 @@ class DownloadCache {
     DownloadCache(Context context, long maxAgeMillis) {
         Logger.debug("Cache", "new cache");
 
-        entries = new HashMap<>();
+        entries = Collections.synchronizedMap(new HashMap<>());
 
         // External cache when external storage is mounted, otherwise internal cache.
         cacheDir = isExternalStorageMounted() ? context.getExternalCacheDir() : context.getCacheDir();
@@ -108,9 +116,9 @@ class DownloadCache {
     }
 
     private File buildFile(String uid, String path) {
-        // The file name is the id plus everything from the URL's last dot, e.g. "b1" and
-        // ".../a.mp4" give "b1.mp4". A URL with no dot makes substring(-1) throw, which
-        // doInBackground reports as a failure.
-        return new File(cacheDir, uid + path.substring(path.lastIndexOf('.')));
+        // The file name is the id plus the extension of the URL's last segment, e.g. "b1" and
+        // ".../a.mp4" give "b1.mp4". A last segment with no dot gives the id alone.
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        return new File(cacheDir, uid + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ""));
     }
 }

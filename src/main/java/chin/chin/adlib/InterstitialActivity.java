@@ -42,6 +42,7 @@ public class InterstitialActivity extends AdActivity {
                 Logger.debug("CrossPromo", "cached:" + bitmapFile.getAbsolutePath());
                 FileInputStream fis = new FileInputStream(bitmapFile.getAbsolutePath());
 				bitmap = BitmapFactory.decodeStream(fis);
+				fis.close();
 				imageView.setImageBitmap(bitmap);
 			} else {
 				Logger.debug("CrossPromo", "plan b:" + assetUrl);

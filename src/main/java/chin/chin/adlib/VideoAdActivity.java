@@ -33,8 +33,7 @@ public class VideoAdActivity extends AdActivity
         lockOrientation();
         setContentView(R.layout.activity_video_ad);
         super.onCreate(savedInstanceState);
-        Bundle extras = getIntent().getExtras();
-        videoBannerId = extras.getString("bannerId2");
+        videoBannerId = getIntent().getStringExtra("bannerId2");
 
         Logger.debug("CrossPromo", "video onCreate()");
         loadSurface();
@@ -130,7 +129,7 @@ public class VideoAdActivity extends AdActivity
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Logger.warn("CrossPromo", "onError: " + what + ", " + extra);
         mediaPlayer.reset();
-        return false;
+        return true;
     }
 
     @Override
@@ -181,6 +180,10 @@ public class VideoAdActivity extends AdActivity
         vw = mediaPlayer.getVideoWidth();
         vh = mediaPlayer.getVideoHeight();
         Logger.debug("CrossPromo", "onVideoSizeChanged:" + vw + ":" + vh);
+        // 0 means the size is not known yet, or there is no video.
+        if (vw == 0 || vh == 0) {
+            return;
+        }
         float videoProportion = (float) vw / vh;
 
         Point size = new Point();

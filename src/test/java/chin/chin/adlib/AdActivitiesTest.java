@@ -16,8 +16,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 public class AdActivitiesTest extends GameTestBase {
 
@@ -28,13 +30,18 @@ public class AdActivitiesTest extends GameTestBase {
     }
 
     private String interstitials() {
-        return "{" + banner("ia", "interstitial", "ia.png", "") + ", "
+        return "{" + banner("ia", "interstitial", "ia.png", "") + ", " + banner("ix", "banner", "ix.png", "") + ", "
+                + "'adcfg_x': {'crossPromo': {'settings': {'waterfall': [{'id': 'ix', 'n': 9}]}}}, "
                 + "'adcfg_cp': {'crossPromo': {'settings': {'close': 2, 'waterfall': [{'id': 'ia', 'n': 9}]}}}}";
     }
 
     @Test
     public void interstitialShowsTheCachedImageThenItsCloseButton() throws Exception {
-        Intent intent = showCrossPromo(interstitials(), 1);
+        AdConfig adConfig = start(interstitials(), 2);
+        // a banner of a type that no screen shows is not shown, and waits for no close
+        assertFalse(adConfig.showAd("x"));
+        assertTrue(adConfig.showAd("cp"));
+        Intent intent = started();
         int downloads = hits.get("/ia.png");
         InterstitialActivity ad = Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get();
         BitmapDrawable image = (BitmapDrawable) ((ImageView) ad.findViewById(R.id.ad_image)).getDrawable();
@@ -53,13 +60,22 @@ public class AdActivitiesTest extends GameTestBase {
         close.performClick();
         assertTrue(ad.isFinishing());
         assertTrue(events("cp_closed").contains("cp_closed bannerId=ia placement=cp"));
+        assertEquals(Arrays.asList(unityObject + ".AdClosed()"), unity());
+    }
+
+    @Test
+    public void anAdThatCannotBeSetUpClosesAtOnce() throws Exception {
+        Intent intent = showCrossPromo(interstitials(), 2);
+        intent.removeExtra("url");
+        assertTrue(Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get().isFinishing());
         assertEquals(unityObject + ".AdClosed()", unity().get(0));
+        assertTrue(Robolectric.buildActivity(VideoAdActivity.class, new Intent()).setup().get().isFinishing());
     }
 
     @Test
     public void tapOnTheInterstitialOpensThePromotedApp() throws Exception {
         InterstitialActivity ad = Robolectric.buildActivity(InterstitialActivity.class,
-                showCrossPromo(interstitials(), 1)).setup().get();
+                showCrossPromo(interstitials(), 2)).setup().get();
         ad.findViewById(R.id.layout).performClick();
 
         Intent view = shadowOf(ad).getNextStartedActivity();
@@ -80,6 +96,10 @@ public class AdActivitiesTest extends GameTestBase {
 
         String cached = CrossPromo.getAssetPath("va");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached), new ShadowMediaPlayer.MediaInfo(3000, 100));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 640);
+            ReflectionHelpers.setField(shadow, "videoHeight", 360);
+        });
         VideoAdActivity ad = Robolectric.buildActivity(VideoAdActivity.class, intent).setup().get();
         SurfaceView surface = ad.findViewById(R.id.surface_view);
         SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();

@@ -25,19 +25,23 @@ public class AdConfigTest extends GameTestBase {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), installed);
         String config = "{" + banner("s1", "interstitial", "s1.png", "") + ", "
                 + banner("inst", "interstitial", "inst.png", "") + ", "
+                + banner("nf", "interstitial", "missing.png", "") + ", "
                 + "'banner_bad': {'type': 'interstitial', 'assetUrl': 'http://127.0.0.1:1/bad.png'}}";
-        start(config, 2);
+        start(config, 3);
 
         File cached = new File(DownloadCache.getCacheDir(), "s1.png");
         assertArrayEquals(png(), Files.readAllBytes(cached.toPath()));
         assertEquals(cached.getAbsolutePath(), CrossPromo.getAssetPath("s1"));
         assertTrue(events("cp_loaded").contains("cp_loaded bannerId=s1"));
         assertTrue(events("cp_failedtoload").contains("cp_failedtoload bannerId=bad"));
+        // a page the server does not have is no asset
+        assertTrue(events("cp_failedtoload").contains("cp_failedtoload bannerId=nf"));
+        assertNull(CrossPromo.getAssetPath("nf"));
         assertNull(hits.get("/inst.png"));
         assertFalse(CrossPromo.show2(game, null, "p", "inst"));
 
         // a fresh file is used again, not downloaded
-        start(config, 2);
+        start(config, 3);
         assertEquals(1, (int) hits.get("/s1.png"));
     }
 

@@ -54,7 +54,7 @@ public abstract class GameTestBase {
             String path = exchange.getRequestURI().getPath();
             hits.merge(path, 1, Integer::sum);
             byte[] body = path.endsWith(".png") ? png() : VIDEO;
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(path.startsWith("/missing") ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
