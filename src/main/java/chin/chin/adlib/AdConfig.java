@@ -57,17 +57,17 @@ public class AdConfig {
             // Cross-promo lifecycle events are forwarded to analytics as cp_* events tagged with
             // the banner id.
             CrossPromo.load(activity, remoteConfig);
-            CrossPromo.addListener(new BannerListener2() {
+            CrossPromo.addListener(new AdListener() {
                 @Override
-                public void onLoaded(String result) {
+                public void onLoaded(String bannerId) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("bannerId", result);
+                    bundle.putString("bannerId", bannerId);
                     analytics.logEvent("cp_loaded", bundle);
                 }
                 @Override
-                public void onFailed(String result) {
+                public void onFailed(String bannerId) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("bannerId", result);
+                    bundle.putString("bannerId", bannerId);
                     analytics.logEvent("cp_failedtoload", bundle);
                 }
                 @Override
@@ -343,7 +343,7 @@ public class AdConfig {
         if (shown) {
             // The listener removes itself on the first click, finish or close, and offers the IAP
             // banner of this placement.
-            AdEventDispatcher.addListener(new BannerListener2() {
+            AdEventDispatcher.addListener(new AdListener() {
                 @Override
                 public void onLoaded(String placement) { }
                 @Override
@@ -453,7 +453,7 @@ public class AdConfig {
         } else {
             // Removes itself on the first terminal event, then offers the IAP banner and tells
             // Unity the ad closed. A banner that is not shown removes it at once.
-            BannerListener2 listener = new BannerListener2() {
+            AdListener listener = new AdListener() {
                 @Override
                 public void onLoaded(String placement) { }
                 @Override

@@ -24,7 +24,7 @@ class AdEventDispatcher implements Runnable {
 	// splits an event name into ad type and status
 	private static final Pattern AD_EVENT_PATTERN = Pattern.compile("on(Banner|Interstitial|[a-zA-Z]+Video|Native|Mrec)(.*)");
 
-	private static List<BannerListener2> listeners = new CopyOnWriteArrayList<>();
+	private static List<AdListener> listeners = new CopyOnWriteArrayList<>();
 	private FirebaseAnalytics analytics;
 	private volatile boolean stopped;
 
@@ -76,7 +76,7 @@ class AdEventDispatcher implements Runnable {
 								analytics.logEvent("ad_" + status, eCPMBundle);
 							}
 
-							for (BannerListener2 listener : listeners) {
+							for (AdListener listener : listeners) {
 								if (listener != null) {
 									try {
 										switch (status) {
@@ -140,13 +140,13 @@ class AdEventDispatcher implements Runnable {
 	/**
 	 * Duplicates are ignored. This list is separate from CrossPromo's listeners.
 	 */
-	static void addListener(BannerListener2 listener) {
+	static void addListener(AdListener listener) {
 		if (! listeners.contains(listener)) {
 			listeners.add(listener);
 		}
 	}
 
-	static void removeListener(BannerListener2 listener) {
+	static void removeListener(AdListener listener) {
 		if (listeners.contains(listener)) {
 			listeners.remove(listener);
 		}

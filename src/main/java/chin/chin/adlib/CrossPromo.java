@@ -24,14 +24,14 @@ class CrossPromo {
 
 	private static HashMap<String, BannerConfig> mBanners = new HashMap<>();
 	private static List<String> mInstalledPackages = new ArrayList<>();;
-	private static List<BannerListener2> mBannerListeners = new CopyOnWriteArrayList<>();
+	private static List<AdListener> mBannerListeners = new CopyOnWriteArrayList<>();
 	private static DownloadCache mCache;
 
-	static void addListener(BannerListener2 listener) {
+	static void addListener(AdListener listener) {
 		mBannerListeners.add(listener);
 	}
 
-	static void removeListener(BannerListener2 listener) {
+	static void removeListener(AdListener listener) {
 		mBannerListeners.remove(listener);
 	}
 
@@ -198,13 +198,13 @@ class CrossPromo {
 		}
 	}
 
-	static void notifyLoaded(String id) {
+	static void notifyLoaded(String bannerId) {
 		// Listeners run in registration order; null entries are skipped, and a throwing listener
 		// is logged without stopping the others.
-		for (BannerListener2 listener : mBannerListeners) {
+		for (AdListener listener : mBannerListeners) {
 			if (listener != null) {
 				try {
-					listener.onLoaded(id);
+					listener.onLoaded(bannerId);
 				} catch (Exception e) {
 					Logger.logError("CrossPromo", e);
 				}
@@ -212,11 +212,11 @@ class CrossPromo {
 		}
 	}
 
-	static void notifyFailed(String id) {
-		for (BannerListener2 listener : mBannerListeners) {
+	static void notifyFailed(String bannerId) {
+		for (AdListener listener : mBannerListeners) {
 			if (listener != null) {
 				try {
-					listener.onFailed(id);
+					listener.onFailed(bannerId);
 				} catch (Exception e) {
 					Logger.logError("CrossPromo", e);
 				}
@@ -224,11 +224,11 @@ class CrossPromo {
 		}
 	}
 
-	static void notifyShown(String id, String tag) {
-		for (BannerListener2 listener : mBannerListeners) {
+	static void notifyShown(String placement, String bannerId) {
+		for (AdListener listener : mBannerListeners) {
 			if (listener != null) {
 				try {
-					listener.onShown(id, tag);
+					listener.onShown(placement, bannerId);
 				} catch (Exception e) {
 					Logger.logError("CrossPromo", e);
 				}
@@ -236,11 +236,11 @@ class CrossPromo {
 		}
 	}
 
-	static void notifyClicked(String id, String tag) {
-		for (BannerListener2 listener : mBannerListeners) {
+	static void notifyClicked(String placement, String bannerId) {
+		for (AdListener listener : mBannerListeners) {
 			if (listener != null) {
 				try {
-					listener.onClicked(id, tag);
+					listener.onClicked(placement, bannerId);
 				} catch (Exception e) {
 					Logger.logError("CrossPromo", e);
 				}
@@ -248,11 +248,11 @@ class CrossPromo {
 		}
 	}
 
-	static void notifyClosed(String id, String tag) {
-		for (BannerListener2 listener : mBannerListeners) {
+	static void notifyClosed(String placement, String bannerId) {
+		for (AdListener listener : mBannerListeners) {
 			if (listener != null) {
 				try {
-					listener.onClosed(id, tag);
+					listener.onClosed(placement, bannerId);
 				} catch (Exception e) {
 					Logger.logError("CrossPromo", e);
 				}
@@ -260,11 +260,11 @@ class CrossPromo {
 		}
 	}
 
-	static void notifyFinished(String id, String tag) {
-		for (BannerListener2 listener : mBannerListeners) {
+	static void notifyFinished(String placement, String bannerId) {
+		for (AdListener listener : mBannerListeners) {
 			if (listener != null) {
 				try {
-					listener.onFinished(id, tag);
+					listener.onFinished(placement, bannerId);
 				} catch (Exception e) {
 					Logger.logError("CrossPromo", e);
 				}

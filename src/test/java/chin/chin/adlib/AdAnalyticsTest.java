@@ -15,7 +15,7 @@ public class AdAnalyticsTest extends GameTestBase {
     public void adLogLinesBecomeAnalyticsEventsAndListenerCalls() {
         startWatcher();
         final List<String> told = new CopyOnWriteArrayList<>();
-        AdEventDispatcher.addListener(new BannerListener2() {
+        AdEventDispatcher.addListener(new AdListener() {
             public void onLoaded(String type) { }
             public void onFailed(String type) { told.add("failed " + type); }
             public void onShown(String type, String network) { told.add("shown " + type + " " + network); }

@@ -102,7 +102,7 @@ public abstract class GameTestBase {
     void startWatcher() {
         AdAnalytics.init(game);
         final List<String> seen = new ArrayList<>();
-        BannerListener2 probe = new BannerListener2() {
+        AdListener probe = new AdListener() {
             public void onLoaded(String type) { seen.add(type); }
             public void onFailed(String type) { }
             public void onShown(String type, String network) { }
