@@ -434,7 +434,7 @@ public class AdConfig {
     }
 
     /**
-     * The pick is saved before showing, so counts advance even if show2 fails.
+     * The pick is saved before showing, so counts advance even if show fails.
      */
     private boolean showCrossPromo(final AdConfigModel settings, final String placement) {
         Logger.debug("AdCfg", "showPromo:" + placement);
@@ -480,7 +480,7 @@ public class AdConfig {
                 }
             };
             CrossPromo.addListener(listener);
-            boolean shown = CrossPromo.show2(activity, settings.crossPromo, placement, bannerId);
+            boolean shown = CrossPromo.show(activity, settings.crossPromo, placement, bannerId);
             if (!shown) {
                 CrossPromo.removeListener(listener);
             }

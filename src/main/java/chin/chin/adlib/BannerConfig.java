@@ -16,7 +16,7 @@ class BannerConfig {
      * Missing keys leave fields null; input that is not a JSON object, or a non-string value,
      * throws ClassCastException.
      */
-    static BannerConfig parse2(String json) throws ParseException {
+    static BannerConfig parse(String json) throws ParseException {
         BannerConfig config = new BannerConfig();
         JSONParser parser = new JSONParser();
         JSONObject object = (JSONObject) parser.parse(json);

@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.simple.parser.ParseException;
 
 /**
- * Static registry of promotion banners read from remote config. load must run before show2,
+ * Static registry of promotion banners read from remote config. load must run before show,
  * getAssetPath or anything else that touches mCache.
  */
 class CrossPromo {
@@ -77,16 +77,16 @@ class CrossPromo {
 
 		if (json != null) {
 			Logger.debug("CrossPromo", json);
-			BannerConfig cfg = BannerConfig.parse2(json);
+			BannerConfig cfg = BannerConfig.parse(json);
 			//if the promoted app is already installed - skip
 			if (mInstalledPackages.contains(cfg.appId)) {
-				// Installed apps never stay in mBanners, so show2 returns false for them.
+				// Installed apps never stay in mBanners, so show returns false for them.
 				mBanners.remove(bannerId);
-				mCache.clear2(bannerId);
+				mCache.clear(bannerId);
 				Logger.debug("CrossPromo", "skip app " + cfg.appId);
 			} else {
 				mBanners.put(bannerId, cfg);
-				mCache.download2(bannerId, cfg.assetUrl);
+				mCache.download(bannerId, cfg.assetUrl);
 			}
 		}
 	}
@@ -111,7 +111,7 @@ class CrossPromo {
 	 * True only after an activity was started; false for an unknown id or a type other than
 	 * "interstitial" or "video".
 	 */
-	static boolean show2(Context context, CrossPromoSettings cfg, String placement, String bannerId) {
+	static boolean show(Context context, CrossPromoSettings cfg, String placement, String bannerId) {
 		BannerConfig bannerCfg = mBanners.get(bannerId);
 
 		Logger.debug("CrossPromo", "show(" + bannerCfg + "):" + placement);

@@ -88,12 +88,12 @@ class DownloadCache {
         this.maxAgeMillis = maxAgeMillis;
     }
 
-    void download2(String bannerId, String assetUrl) {
+    void download(String bannerId, String assetUrl) {
         Logger.debug("Cache", "download(" + bannerId + ", " + assetUrl + ")");
         new DownloadTask().execute(bannerId, assetUrl);
     }
 
-    void clear2(String bannerId) {
+    void clear(String bannerId) {
         Logger.debug("Cache", "clear(" + bannerId + ")");
         entries.remove(bannerId);
     }

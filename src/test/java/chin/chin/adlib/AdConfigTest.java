@@ -38,7 +38,7 @@ public class AdConfigTest extends GameTestBase {
         assertTrue(events("cp_failedtoload").contains("cp_failedtoload bannerId=nf"));
         assertNull(CrossPromo.getAssetPath("nf"));
         assertNull(hits.get("/inst.png"));
-        assertFalse(CrossPromo.show2(game, null, "p", "inst"));
+        assertFalse(CrossPromo.show(game, null, "p", "inst"));
 
         // a fresh file is used again, not downloaded
         start(config, 3);
