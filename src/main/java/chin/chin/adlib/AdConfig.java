@@ -264,7 +264,7 @@ public class AdConfig {
 
     /**
      * Every call advances this placement's play count, even when iapBanner is null. With every = 3
-     * the banner shows on the 3rd, 6th, 9th call. Unity receives "name|value".
+     * the banner shows on the 3rd, 6th, 9th call. Unity receives "imageUrl|close".
      */
     private boolean showIapBanner(AdConfigModel settings, String placement) {
         Logger.debug("AdCfg", "showIapBanner:" + placement);
@@ -276,7 +276,7 @@ public class AdConfig {
             Bundle bundle = new Bundle();
             bundle.putString("placement", placement);
             analytics.logEvent("iapBanner_show", bundle);
-            sendUnityMessage("ShowIapBanner", settings.iapBanner.name + "|" + settings.iapBanner.value);
+            sendUnityMessage("ShowIapBanner", settings.iapBanner.imageUrl + "|" + settings.iapBanner.close);
             return true;
         }
 

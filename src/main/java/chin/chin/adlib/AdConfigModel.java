@@ -99,13 +99,13 @@ class AdConfigModel {
             result.iapBanner = new CacheEntry();
             Object close = iapBannerJson.get("close");
             if (close != null)
-                result.iapBanner.value = (Long) close;
+                result.iapBanner.close = (Long) close;
             Object module = iapBannerJson.get("module");
             if (module != null)
                 result.iapBanner.every = (Long) module;
             Object imageUrl = iapBannerJson.get("imageUrl");
             if (imageUrl != null)
-                result.iapBanner.name = (String) imageUrl;
+                result.iapBanner.imageUrl = (String) imageUrl;
         }
         return result;
     }

@@ -2,12 +2,12 @@ package chin.chin.adlib;
 
 /**
  * The IAP banner section of a placement's config: shown on every "every"-th offer, with its image
- * URL as name and its close value.
+ * URL and its close value.
  */
 class CacheEntry {
 
-	String name;
+	String imageUrl;
 	long every;
-	long value;
+	long close;
 
 }
