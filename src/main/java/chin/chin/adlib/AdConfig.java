@@ -139,20 +139,20 @@ public class AdConfig {
                 obj = (JSONObject) parser.parse(reader);
             }
 
-            Object countObj =  obj.get("count");
+            Object countObj = obj.get("count");
             if (countObj != null) {
                 this.playCounts = (HashMap<String, Long>) countObj;
             }
-            Object timeoutObj =  obj.get("timeout");
+            Object timeoutObj = obj.get("timeout");
             if (timeoutObj != null) {
                 this.playTimeouts = (HashMap<String, Long>) timeoutObj;
             }
 
-            Object cpCountObj =  obj.get("cpCount");
+            Object cpCountObj = obj.get("cpCount");
             if (cpCountObj != null) {
                 this.crossPromoCounts = (HashMap<String, HashMap<String, Long>>) cpCountObj;
             }
-            Object cpTimeoutObj =  obj.get("cpTimeout");
+            Object cpTimeoutObj = obj.get("cpTimeout");
             if (cpTimeoutObj != null) {
                 this.crossPromoTimeouts = (HashMap<String, Long>) cpTimeoutObj;
             }
@@ -231,18 +231,18 @@ public class AdConfig {
                 saveConfig();
 
                 if (canShowMediation && canShowCrossPromo) {
-                    // Weights 3 and 1 give cp1 0.75 and cp2 0.25. val below 0.75 picks mediation,
-                    // otherwise cross-promo. If both weights are zero, sum is zero and the ratios
-                    // are NaN. Every comparison then fails, and control falls through to the IAP
-                    // banner.
+                    // Weights 3 and 1 give mediationShare 0.75 and crossPromoShare 0.25. val below
+                    // 0.75 picks mediation, otherwise cross-promo. If both weights are zero, sum is
+                    // zero and the shares are NaN. Every comparison then fails, and control falls
+                    // through to the IAP banner.
                     double sum = settings.mediation.weight + settings.crossPromo.weight;
-                    double cp1 = settings.mediation.weight / sum;
-                    double cp2 = settings.crossPromo.weight / sum;
+                    double mediationShare = settings.mediation.weight / sum;
+                    double crossPromoShare = settings.crossPromo.weight / sum;
                     double val = Math.random();
-                    Logger.debug("AdCfg", placement + ":" + cp1 + ":" + cp2 + ":" + val);
-                    if (val < cp1) {
+                    Logger.debug("AdCfg", placement + ":" + mediationShare + ":" + crossPromoShare + ":" + val);
+                    if (val < mediationShare) {
                         return showMediation(settings, placement);
-                    } else if (val < (cp1 + cp2)) {
+                    } else if (val < (mediationShare + crossPromoShare)) {
                         return showCrossPromo(settings, placement);
                     }
                 } else if (canShowMediation) {
@@ -306,7 +306,7 @@ public class AdConfig {
         long now = System.currentTimeMillis();
         long target;
         if (dict.containsKey(id)) {
-            target = dict.get(id);;
+            target = dict.get(id);
         } else {
             target = now + timeout;
             dict.put(id, target);
@@ -330,7 +330,7 @@ public class AdConfig {
     private boolean showMediation(final AdConfigModel settings, final String placement) {
         Logger.debug("AdCfg", "showMediation:" + placement + ":mAdsDisabled:" + adsDisabled);
 
-        boolean shown = true;
+        boolean shown;
 
         if ("interstitial".equals(settings.mediation.settings.type)) {
             shown = Appodeal.show(activity, 3);
@@ -415,7 +415,7 @@ public class AdConfig {
         for (CrossPromoSettings.WaterfallItem waterfallItem : settings.crossPromo.settings.items) {
             Logger.debug("AdCfg", "waterfall:" + waterfallItem.bannerId);
             if (!countDict.containsKey(waterfallItem.bannerId)) {
-                countDict.put(waterfallItem.bannerId, (long)1);
+                countDict.put(waterfallItem.bannerId, 1L);
                 Logger.debug("AdCfg", "waterfall:" + waterfallItem.bannerId + ":" + "new");
                 return waterfallItem.bannerId;
             }

@@ -23,7 +23,7 @@ import org.json.simple.parser.ParseException;
 class CrossPromo {
 
 	private static HashMap<String, BannerConfig> mBanners = new HashMap<>();
-	private static List<String> mInstalledPackages = new ArrayList<>();;
+	private static List<String> mInstalledPackages = new ArrayList<>();
 	private static List<AdListener> mBannerListeners = new CopyOnWriteArrayList<>();
 	private static DownloadCache mCache;
 
