@@ -41,10 +41,9 @@ class AdEventDispatcher implements Runnable {
 			String line;
 			int lineCount = 0;
 
-			logger:
 			while ((line = reader.readLine()) != null) {
 				// stop takes effect only when the next line arrives.
-				if (stopped) break logger;
+				if (stopped) break;
 
 				try {
 					Matcher matcher = ECPM_LINE_PATTERN.matcher(line);

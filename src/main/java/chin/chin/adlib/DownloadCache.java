@@ -27,22 +27,21 @@ class DownloadCache {
     private class DownloadTask extends AsyncTask<String, Long, File> {
 
         /**
-         * Expects paths[0] as banner id and paths[1] as asset URL. Returns the file, or null when
+         * Expects params[0] as banner id and params[1] as asset URL. Returns the file, or null when
          * any step throws; failures also notify listeners and delete what was written.
          */
-        protected File doInBackground(String... paths) {
+        protected File doInBackground(String... params) {
             File file = null;
             try {
-                file = buildFile(paths[0], paths[1]);
-                File finalFile = file;
+                file = buildFile(params[0], params[1]);
 
                 // A fresh file only records the entry; listeners get no loaded notification on
                 // this path.
-                if (isFresh(finalFile)) {
-                    Logger.debug("Cache", paths[0] + " loaded from cache");
-                    entries.put(paths[0], finalFile.getAbsolutePath());
+                if (isFresh(file)) {
+                    Logger.debug("Cache", params[0] + " loaded from cache");
+                    entries.put(params[0], file.getAbsolutePath());
                 } else {
-                    HttpRequest request = HttpRequest.get(paths[1]);
+                    HttpRequest request = HttpRequest.get(params[1]);
                     // Only a 200 response body is written to the file; any other status fails.
                     if (request.isOk()) {
                         request.receiveToFile(file);
@@ -50,16 +49,16 @@ class DownloadCache {
                     } else {
                         throw new IOException("HTTP " + request.getCode());
                     }
-                    Logger.debug("Cache", paths[0] + " loaded");
-                    entries.put(paths[0], finalFile.getAbsolutePath());
-                    CrossPromo.notifyLoaded(paths[0]);
+                    Logger.debug("Cache", params[0] + " loaded");
+                    entries.put(params[0], file.getAbsolutePath());
+                    CrossPromo.notifyLoaded(params[0]);
                 }
             } catch (Exception e) {
                 Logger.logError("Cache", e);
                 if (file != null) {
                     file.delete();
                 }
-                CrossPromo.notifyFailed(paths[0]);
+                CrossPromo.notifyFailed(params[0]);
                 file = null;
             }
             return file;
@@ -115,10 +114,10 @@ class DownloadCache {
         return file.exists() && System.currentTimeMillis() - file.lastModified() < maxAgeMillis;
     }
 
-    private File buildFile(String uid, String path) {
+    private File buildFile(String bannerId, String url) {
         // The file name is the id plus the extension of the URL's last segment, e.g. "b1" and
         // ".../a.mp4" give "b1.mp4". A last segment with no dot gives the id alone.
-        String name = path.substring(path.lastIndexOf('/') + 1);
-        return new File(cacheDir, uid + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ""));
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        return new File(cacheDir, bannerId + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ""));
     }
 }
