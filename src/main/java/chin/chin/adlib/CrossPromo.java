@@ -154,8 +154,8 @@ class CrossPromo {
 			bundle.putString("assetUrl", bannerCfg.assetUrl);
 			bundle.putString("placement", placement);
 			bundle.putString("bannerId", bannerId);
-			// The follow-up banner id travels as "bannerId2".
-			bundle.putString("bannerId2", bannerCfg.afterId);
+			// The banner whose interstitial follows the video.
+			bundle.putString("afterId", bannerCfg.afterId);
 			bundle.putString("url", bannerCfg.appUrl);
 
 			intent.putExtras(bundle);

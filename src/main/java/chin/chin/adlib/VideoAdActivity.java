@@ -11,12 +11,12 @@ import java.io.File;
 
 /**
  * Plays a cross-promo video scaled to fit the screen with its aspect ratio kept. Afterwards it can
- * chain to an interstitial for a second banner named by "bannerId2".
+ * chain to an interstitial for a second banner named by "afterId".
  */
 public class VideoAdActivity extends AdActivity
         implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, MediaPlayer.OnErrorListener {
 
-    protected String videoBannerId;
+    protected String afterId;
 
     private MediaPlayer mediaPlayer;
     private SurfaceView surfaceView;
@@ -33,7 +33,7 @@ public class VideoAdActivity extends AdActivity
         lockOrientation();
         setContentView(R.layout.activity_video_ad);
         super.onCreate(savedInstanceState);
-        videoBannerId = getIntent().getStringExtra("bannerId2");
+        afterId = getIntent().getStringExtra("afterId");
 
         Logger.debug("CrossPromo", "video onCreate()");
         loadSurface();
@@ -59,11 +59,11 @@ public class VideoAdActivity extends AdActivity
     private void onPlaybackFinished() {
         CrossPromo.notifyFinished(placement, bannerId);
         try {
-            if (videoBannerId != null) {
+            if (afterId != null) {
                 CrossPromoSettings settings = new CrossPromoSettings();
                 settings.settings = new CrossPromoSettings.CrossPromoSettingsDetail();
                 settings.settings.interstitialTime = 0;
-                CrossPromo.showInterstitial(this, settings, placement, videoBannerId, null);
+                CrossPromo.showInterstitial(this, settings, placement, afterId, null);
             }
         } catch (Exception e) {
             Logger.logError("CrossPromo", e);
@@ -104,11 +104,11 @@ public class VideoAdActivity extends AdActivity
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
     @Override
@@ -121,7 +121,7 @@ public class VideoAdActivity extends AdActivity
     }
 
     @Override
-    public void onCompletion(MediaPlayer mediaPlayer) {
+    public void onCompletion(MediaPlayer player) {
         onPlaybackFinished();
     }
 
@@ -171,7 +171,7 @@ public class VideoAdActivity extends AdActivity
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+    public void onBufferingUpdate(MediaPlayer player, int percent) {
         Logger.debug("CrossPromo", "onBufferingUpdate percent:" + percent);
     }
 
