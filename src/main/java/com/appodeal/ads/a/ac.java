@@ -45,12 +45,12 @@ public class ac extends com.appodeal.ads.n {
             AdPreferences preferences = com.appodeal.ads.networks.y.a(activity);
             ad listener = new ad(c, adUnitIndex, count);
             d = new BannerStandard(activity, preferences, listener);
-            float interval = ay.g(activity);
-            float height = ay.h(activity);
+            float screenWidth = ay.g(activity);
+            float screenHeight = ay.h(activity);
             // 728x90 is used only when i.t is set, ay.g is at least 728 and ay.h is above 720.
             // Otherwise the banner is 320x50. Layout sizes are multiplied by ay.i's factor, so 728
             // at 1.5 gives 1092.
-            if (com.appodeal.ads.i.t && interval >= 728 && height > 720) {
+            if (com.appodeal.ads.i.t && screenWidth >= 728 && screenHeight > 720) {
                 b_4 = 90;
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(Math.round(728 * ay.i(activity)),
                         Math.round(b_4 * ay.i(activity)));

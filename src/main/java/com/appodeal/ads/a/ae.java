@@ -56,9 +56,9 @@ public class ae extends com.appodeal.ads.n {
 
             d = new AdView(activity);
             d.setBlockId(adUnitId);
-            float interval = ay.g(activity);
-            float cHeight = ay.h(activity);
-            if (com.appodeal.ads.i.t && interval >= 728 && cHeight > 720 && width == 728 && b_4 == 90) {
+            float screenWidth = ay.g(activity);
+            float screenHeight = ay.h(activity);
+            if (com.appodeal.ads.i.t && screenWidth >= 728 && screenHeight > 720 && width == 728 && b_4 == 90) {
                 d.setAdSize(AdSize.BANNER_728x90);
                 b_4 = 90;
             } else if (width == 320 && b_4 == 50) {

@@ -147,9 +147,9 @@ public class ag extends com.appodeal.ads.n implements com.appodeal.ads.networks.
         String placeId = com.appodeal.ads.i.w.get(adUnitIndex).l.optString("place_id");
         String appKey = com.appodeal.ads.i.w.get(adUnitIndex).l.getString("app_key");
         String appId = com.appodeal.ads.i.w.get(adUnitIndex).l.getString("app_id");
-        Integer width = com.appodeal.ads.i.w.get(adUnitIndex).l.getInt("w");
-        Integer height = com.appodeal.ads.i.w.get(adUnitIndex).l.getInt("h");
-        Float floorPrice = (float) com.appodeal.ads.i.w.get(adUnitIndex).l.optDouble("floor_price", 0.0);
+        int width = com.appodeal.ads.i.w.get(adUnitIndex).l.getInt("w");
+        int height = com.appodeal.ads.i.w.get(adUnitIndex).l.getInt("h");
+        float floorPrice = (float) com.appodeal.ads.i.w.get(adUnitIndex).l.optDouble("floor_price", 0.0);
 
         a(activity, adUnitIndex, count, sspToken, placeId, width, height, floorPrice, appKey, appId).a();
     }
@@ -191,9 +191,9 @@ public class ag extends com.appodeal.ads.n implements com.appodeal.ads.networks.
             String clickTrackers = jsonArray != null ? jsonArray.toString() : "[]";
 
             jsonArray = json.optJSONArray("imp_trackers");
-            String imageTrackers = jsonArray != null ? jsonArray.toString() : "[]";
+            String impressionTrackers = jsonArray != null ? jsonArray.toString() : "[]";
 
-            a_3 = a(imageLink, targetLink, imageTrackers, clickTrackers);
+            a_3 = a(imageLink, targetLink, impressionTrackers, clickTrackers);
             // Created on Appodeal.c_3 rather than a caller's activity.
             d = a(Appodeal.c_3, c, adUnitIndex, count, null, 0L, width, b_4, true);
             d.load();

@@ -47,13 +47,13 @@ public class v extends com.appodeal.ads.n {
             try {
                 d = new FrameLayout(activity);
 
-                float interval = ay.g(activity);
-                float height = ay.h(activity);
+                float screenWidth = ay.g(activity);
+                float screenHeight = ay.h(activity);
                 InlineAd.InlineAdMetadata inlineAdMetadata = new InlineAd.InlineAdMetadata();
                 // LEADERBOARD with 728x90 only when i.t is set, ay.g is at least 728 and ay.h is
                 // above 720. Otherwise BANNER with 320x50. b_4 always matches the container
                 // height.
-                if (com.appodeal.ads.i.t && interval >= 728 && height > 720) {
+                if (com.appodeal.ads.i.t && screenWidth >= 728 && screenHeight > 720) {
                     inlineAdMetadata.setAdSize(InlineAd.AdSize.LEADERBOARD);
                     b_4 = 90;
                     d.setLayoutParams(new ViewGroup.LayoutParams(Math.round(728 * ay.i(activity)),
@@ -80,7 +80,7 @@ public class v extends com.appodeal.ads.n {
     }
 
     @Override
-    public void a(Activity activity, com.appodeal.ads.k adType, int adUnitIndex,
+    public void a(Activity activity, com.appodeal.ads.k holder, int adUnitIndex,
                        com.appodeal.ads.i.b firstType, boolean enabled,
                        com.appodeal.ads.i.b secondType) {
         // Only when d exists and was created on an Activity, that activity and the new one are
@@ -88,7 +88,7 @@ public class v extends com.appodeal.ads.n {
         if (d != null && d.getContext() instanceof Activity) {
             com.appodeal.ads.networks.r.a(activity, (Activity) d.getContext());
         }
-        super.a(activity, adType, adUnitIndex, firstType, enabled, secondType);
+        super.a(activity, holder, adUnitIndex, firstType, enabled, secondType);
     }
 
     @Override
